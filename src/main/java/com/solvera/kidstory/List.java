@@ -197,6 +197,7 @@ public class List extends Activity {
 
 			    // load image as Drawable
 			    Drawable d = Drawable.createFromStream(ims, null);
+			    ims.close();
 			    // set image to ImageView
 			    flag_image.setImageDrawable(d);
 			}

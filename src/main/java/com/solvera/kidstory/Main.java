@@ -107,14 +107,17 @@ public class Main extends FragmentActivity  {
 		
 		AssetFileDescriptor afd;
 		try {
-			// A missing mp3 is only logged, and mediaPlayer stays null, so the next lines would
-			// then fail.
+			// A missing or unplayable mp3 is logged and closes the screen, as the next lines need
+			// the player.
 			afd = getAssets().openFd("mp3/"+s+".mp3"  );
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			finish();
+			return;
 		}
 		playButton.setImageResource(R.drawable.play);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -472,7 +475,9 @@ public class Main extends FragmentActivity  {
 
 	        	ImageView info = (ImageView) rootView.findViewById(R.id.image1);
 	            try {
-					myDrawable2 = Drawable.createFromStream(Public.context.getAssets().open("img/" + s + ".jpg"), null);
+					InputStream in = Public.context.getAssets().open("img/" + s + ".jpg");
+					myDrawable2 = Drawable.createFromStream(in, null);
+					in.close();
 	                info.setImageDrawable(myDrawable2);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -539,10 +544,12 @@ public class Main extends FragmentActivity  {
 	    protected void onDestroy()
 	    {
 	        // mediaPlayer is static and set to null after release, so it must not be used after
-	        // this.
+	        // this. It is null when onCreate found no mp3.
+	        if (mediaPlayer != null) {
 	        mediaPlayer.stop();
 	        mediaPlayer.release();
 	        mediaPlayer=null;
+	        }
 	        super.onDestroy();
 	    }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -115,6 +117,15 @@ public class MainTest {
 			int expected = BitmapFactory.decodeStream(main.getAssets().open("img/fox" + (i + 1) + ".jpg")).getPixel(160, 120);
 			assertEquals(expected, centre(slide(main).getDrawable()));
 		}
+	}
+
+	@Test
+	public void storyWithoutTrackClosesItsScreen() {
+		open(0).pause().stop().destroy();
+		Intent owl = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("group", "owl").putExtra("title", "The Owl");
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class, owl).create();
+		assertTrue(main.get().isFinishing());
+		main.destroy();
 	}
 
 	@Test
