@@ -125,22 +125,22 @@ public class List extends Activity {
 				// throws, and the catch below leaves the lists with only the groups read so far.
 				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element minElmnt = (Element) fstNode;
-					NodeList minNmElmntLst = minElmnt
+					Element groupElmnt = (Element) fstNode;
+					NodeList nameElmntLst = groupElmnt
 							.getElementsByTagName("name");
-					Element minNmElmnt = (Element) minNmElmntLst.item(0);
-					NodeList minNm = minNmElmnt.getChildNodes();
-					Node data2 = (Node) minNm.item(0);
+					Element nameElmnt = (Element) nameElmntLst.item(0);
+					NodeList nameNodes = nameElmnt.getChildNodes();
+					Node data2 = (Node) nameNodes.item(0);
 					array_name.add(data2.getNodeValue());
 
-					NodeList secNmElmntLst = minElmnt
+					NodeList titleElmntLst = groupElmnt
 							.getElementsByTagName("title");
-					Element secNmElmnt = (Element) secNmElmntLst.item(0);
-					NodeList secNm = secNmElmnt.getChildNodes();
-					Node data3 = (Node) secNm.item(0);
+					Element titleElmnt = (Element) titleElmntLst.item(0);
+					NodeList titleNodes = titleElmnt.getChildNodes();
+					Node data3 = (Node) titleNodes.item(0);
 					array_title.add(data3.getNodeValue());
 
-					NodeList imageElmntLst = minElmnt
+					NodeList imageElmntLst = groupElmnt
 							.getElementsByTagName("image");
 					Element imageElmnt = (Element) imageElmntLst.item(0);
 					NodeList image = imageElmnt.getChildNodes();

@@ -338,14 +338,14 @@ public class Main extends FragmentActivity  {
         	
             array_ax.add(""+GROUP_NAME+id);
             id++;
-            Element minElmnt = (Element) fstNode;
-            NodeList minNmElmntLst = minElmnt.getElementsByTagName("min");
+            Element timeElmnt = (Element) fstNode;
+            NodeList minNmElmntLst = timeElmnt.getElementsByTagName("min");
             Element minNmElmnt = (Element) minNmElmntLst.item(0);
             NodeList minNm = minNmElmnt.getChildNodes();
             Node data2 = (Node) minNm.item(0);
         
             
-            NodeList secNmElmntLst = minElmnt.getElementsByTagName("sec");
+            NodeList secNmElmntLst = timeElmnt.getElementsByTagName("sec");
             Element secNmElmnt = (Element) secNmElmntLst.item(0);
             NodeList secNm = secNmElmnt.getChildNodes();
             Node data3 = (Node) secNm.item(0);
