@@ -98,7 +98,6 @@ public class List extends Activity {
 
 		try {
 
-			String name = "groups";
 			XmlPullParserFactory pullParserFactory;
 
 			pullParserFactory = XmlPullParserFactory.newInstance();
@@ -109,7 +108,7 @@ public class List extends Activity {
 			// Needs Public.context, which the Application sets in its onCreate before any activity
 			// starts.
 			InputStream in = Public.context.getAssets()
-					.open(name + ".xml");
+					.open("groups.xml");
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -130,21 +129,21 @@ public class List extends Activity {
 							.getElementsByTagName("name");
 					Element nameElmnt = (Element) nameElmntLst.item(0);
 					NodeList nameNodes = nameElmnt.getChildNodes();
-					Node data2 = (Node) nameNodes.item(0);
+					Node data2 = nameNodes.item(0);
 					array_name.add(data2.getNodeValue());
 
 					NodeList titleElmntLst = groupElmnt
 							.getElementsByTagName("title");
 					Element titleElmnt = (Element) titleElmntLst.item(0);
 					NodeList titleNodes = titleElmnt.getChildNodes();
-					Node data3 = (Node) titleNodes.item(0);
+					Node data3 = titleNodes.item(0);
 					array_title.add(data3.getNodeValue());
 
 					NodeList imageElmntLst = groupElmnt
 							.getElementsByTagName("image");
 					Element imageElmnt = (Element) imageElmntLst.item(0);
 					NodeList image = imageElmnt.getChildNodes();
-					Node data4 = (Node) image.item(0);
+					Node data4 = image.item(0);
 					array_image.add(data4.getNodeValue());
 
 				}

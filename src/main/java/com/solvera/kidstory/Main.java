@@ -102,14 +102,13 @@ public class Main extends FragmentActivity  {
 		seekbar = (SeekBar) findViewById(R.id.seekBar1);
 		playButton = (ImageButton) findViewById(R.id.imageButton1);
 
-		final String s = GROUP_NAME;
 		getResources(); 
 		
 		AssetFileDescriptor afd;
 		try {
 			// A missing or unplayable mp3 is logged and closes the screen, as the next lines need
 			// the player.
-			afd = getAssets().openFd("mp3/"+s+".mp3"  );
+			afd = getAssets().openFd("mp3/"+GROUP_NAME+".mp3"  );
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
@@ -146,9 +145,8 @@ public class Main extends FragmentActivity  {
 		
 		if  (defaultValue==-1)
 		{
-			Long temp = (long) 0;
-			editor.putLong(GROUP_NAME, temp );editor.commit();
-			defaultValue=temp;
+			defaultValue=0L;
+			editor.putLong(GROUP_NAME, defaultValue );editor.commit();
 			
 			
 		}
@@ -313,15 +311,13 @@ public class Main extends FragmentActivity  {
 		int id=1;
 		try {
 			
-			String name=GROUP_NAME+"times";
-			
 			XmlPullParserFactory pullParserFactory;
 		
 			pullParserFactory = XmlPullParserFactory.newInstance();
 		
 		XmlPullParser parser = pullParserFactory.newPullParser();
 
-	InputStream in = Public.context.getAssets().open("temp/"+name+".xml");
+	InputStream in = Public.context.getAssets().open("temp/"+GROUP_NAME+"times.xml");
 	parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 	
 	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -342,17 +338,15 @@ public class Main extends FragmentActivity  {
             NodeList minNmElmntLst = timeElmnt.getElementsByTagName("min");
             Element minNmElmnt = (Element) minNmElmntLst.item(0);
             NodeList minNm = minNmElmnt.getChildNodes();
-            Node data2 = (Node) minNm.item(0);
+            Node data2 = minNm.item(0);
         
             
             NodeList secNmElmntLst = timeElmnt.getElementsByTagName("sec");
             Element secNmElmnt = (Element) secNmElmntLst.item(0);
             NodeList secNm = secNmElmnt.getChildNodes();
-            Node data3 = (Node) secNm.item(0);
+            Node data3 = secNm.item(0);
    
-            int temp=Integer.parseInt(data2.getNodeValue())*60+Integer.parseInt(data3.getNodeValue());
-
-            array_time.add(temp);
+            array_time.add(Integer.parseInt(data2.getNodeValue())*60+Integer.parseInt(data3.getNodeValue()));
            
            
         }
@@ -363,8 +357,7 @@ public class Main extends FragmentActivity  {
     catch (Exception e) {
     	e.printStackTrace();}      
 		// Appends the track length in seconds as the closing boundary, even if parsing failed.
-		int temp=(int) TimeUnit.MILLISECONDS.toSeconds((long)finalTime);
-		array_time.add(temp);
+		array_time.add((int) TimeUnit.MILLISECONDS.toSeconds((long)finalTime));
 		info_img_name = "slide"+id;	
 	  }  
 	
