@@ -48,7 +48,7 @@ public class Main extends FragmentActivity  {
 	DemoCollectionPagerAdapter mDemoCollectionPagerAdapter;
 	ViewPager mViewPager;
 	/**
-	 * Static so the static main() and fragments can reach the group chosen in List.
+	 * Static so the static parseTimes() and fragments can reach the group chosen in List.
 	 */
 	static String GROUP_NAME="";
 	static String title_NAME="";
@@ -85,7 +85,7 @@ public class Main extends FragmentActivity  {
 	@Override
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
-		// Resets paused so main() rebuilds the slide lists for this group.
+		// Resets paused so parseTimes() rebuilds the slide lists for this group.
 		clear();
 		context = getApplicationContext();
 		super.onCreate(savedInstanceState);
@@ -179,7 +179,7 @@ public class Main extends FragmentActivity  {
 				// paused is true only after onPause, so lists are reparsed on a fresh start but
 				// not on a recreate after pausing.
 				if(paused==false)
-				 main();
+				 parseTimes();
 				 
 				seekbar.setMax((int) finalTime);
 				
@@ -303,7 +303,7 @@ public class Main extends FragmentActivity  {
     * Reads temp/<group>times.xml; each time element gives a slide named group plus 1-based index
     * and a start of min*60+sec, so 2 min 5 sec is 125.
     */
-   public static void main(){
+   public static void parseTimes(){
 
 		array_ax.clear();
 		array_time.clear();
