@@ -78,7 +78,7 @@ public class Main extends FragmentActivity  {
 	static ArrayList<Object> array_time = new ArrayList<Object>();
 	static ArrayList<Object> array_ax = new ArrayList<Object>();
 	static ArrayList<Object> array_title = new ArrayList<Object>();
-	 static boolean one=false;
+	 static boolean resetDone=false;
 	 private static String info_img_name=" "; 
 	int downCounter;
 	  
@@ -128,7 +128,7 @@ public class Main extends FragmentActivity  {
 		
 		 finalTime = mediaPlayer.getDuration();
 	        startTime = mediaPlayer.getCurrentPosition();
-		one=false;
+		resetDone=false;
 
 		 sharedPref = getPreferences(Context.MODE_PRIVATE);
 		sharedPref_alarm_URL = getSharedPreferences("alarm_URL", Context.MODE_PRIVATE);
@@ -373,7 +373,7 @@ public class Main extends FragmentActivity  {
         // Starts the 100 ms refresh loop that moves the seek bar and slides.
         myHandler.postDelayed(UpdateSongTime,100);
         playButton.setImageResource(R.drawable.pause);
-        one=false;
+        resetDone=false;
 
     }
 
@@ -406,7 +406,7 @@ public class Main extends FragmentActivity  {
 	            myHandler.postDelayed(this, 100);
 			
 	            
-		 	       // Position 0 while stopped resets the button and pager; one keeps this from
+		 	       // Position 0 while stopped resets the button and pager; resetDone keeps this from
 		 	       // repeating each tick.
 		 	       if(startTime == 0 && !mediaPlayer.isPlaying()){
 
@@ -415,11 +415,11 @@ public class Main extends FragmentActivity  {
 		 	        playButton.setImageResource(R.drawable.play);
 		 	       mViewPager.setCurrentItem(0);
 
-		 	    	  } else if(one==false) {
+		 	    	  } else if(resetDone==false) {
 		 	            playButton.setImageResource(R.drawable.play);
 		 		 	    mViewPager.setCurrentItem(0);
 		 	     
-		 	            one=true;
+		 	            resetDone=true;
 		 	        }
 		 	       }
 
